@@ -201,7 +201,7 @@ public class ListaFormularioActivity extends Activity {
             break;
         case R.id.menu_importa:
         	// Runs the file import off the UI thread behind a progress dialog.
-        	new ImportTask().execute(null);
+        	new ImportTask().execute((Context[]) null);
             break;
         case R.id.menu_svuota:
         	AlertDialog.Builder b_svuota = new AlertDialog.Builder(this);
