@@ -286,16 +286,16 @@ public class MainActivity extends Activity {
 						Cursor emails = getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI,
 								null, ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = " + contactId, null, null);
 
-						// Takes the first e-mail only. For a contact with no e-mail the read
-						// throws and is caught. The name is already set by then, but contactEMail
-						// and contactCode keep their earlier values.
+						// A contact-picker customer has no code in the customer list, so "0" is
+						// stored. Code and e-mail are reset before the read, so a contact with no
+						// e-mail, whose read throws and is caught, keeps nothing of an earlier pick.
+						contactCode = "0";
+						contactEMail = "";
+						// Takes the first e-mail only.
 						emails.moveToFirst();
 
 						contactEMail = emails.getString(emails
 								.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA1));
-						// A contact-picker customer has no code in the customer list, so "0" is
-						// stored.
-						contactCode = "0";
 						emails.close();
 					}
 
@@ -387,10 +387,10 @@ public class MainActivity extends Activity {
 		TextView bcl02 = (TextView) findViewById(R.id.elibero02);
 		TextView bcl03 = (TextView) findViewById(R.id.elibero03);
 
-		// The second label takes key "etichetta03" and the third takes "etichetta02".
+		// Free field N takes its label from key "etichetta0N".
 		setEtichetta(bcl01, "etichetta01");
-		setEtichetta(bcl02, "etichetta03");
-		setEtichetta(bcl03, "etichetta02");
+		setEtichetta(bcl02, "etichetta02");
+		setEtichetta(bcl03, "etichetta03");
 
 		bolletta_numero = (EditText) findViewById(R.id.blt_num);
 		bolletta_app = (EditText) findViewById(R.id.blt_app);
