@@ -313,9 +313,8 @@ public class ListaClientiActivity extends Activity {
 						break;
 					}
 			                 
-					// split drops trailing empty fields. For example, A;B;;;;;;;; yields only 2
-					// elements, so reading RowData[2] throws.
-					String[] RowData = line.split(";");
+					// The -1 limit keeps trailing empty fields: A;B;;;;;;;; yields 10 elements.
+					String[] RowData = line.split(";", -1);
 					ContentValues myValues = new ContentValues(); 
 
 					myValues.put("codice", fField(RowData[0]));
