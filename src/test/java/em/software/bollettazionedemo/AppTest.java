@@ -4,11 +4,17 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -49,5 +55,40 @@ public abstract class AppTest {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** The text of a field, plain or numeric. */
+	protected static String text(Activity a, int id) {
+		View v = a.findViewById(id);
+		return v instanceof ObjNumericText ? ((ObjNumericText) v).getText().toString() : ((TextView) v).getText().toString();
+	}
+
+	protected static void type(Activity a, int id, String value) {
+		View v = a.findViewById(id);
+		if (v instanceof ObjNumericText) ((ObjNumericText) v).setText(value);
+		else ((EditText) v).setText(value);
+	}
+
+	/** The screen's list, with its rows laid out. */
+	protected static ListView rows(Activity list) {
+		ListView rows = (ListView) list.findViewById(R.id.listView1);
+		shadowOf(rows).populateItems();
+		return rows;
+	}
+
+	/** Long-presses row i of the list and picks item of its context menu. */
+	protected static void rowMenu(Activity list, int i, int item) {
+		rows(list).getChildAt(i).showContextMenu();
+		shadowOf(dialog()).clickOnItem(item);
+		idle();
+	}
+
+	/** Runs action, then the background task that it started, then what the task posted. */
+	protected static void withTask(Runnable action) {
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		action.run();
+		background.runAll();
+		idle();
 	}
 }

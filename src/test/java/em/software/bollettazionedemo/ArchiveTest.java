@@ -9,8 +9,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -53,19 +51,6 @@ public class ArchiveTest extends AppTest {
 
 	private static String rowText(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	private static ListView rows(ListaBolletteActivity list) {
-		ListView rows = (ListView) list.findViewById(R.id.listView1);
-		shadowOf(rows).populateItems();
-		return rows;
-	}
-
-	/** Long-presses row i and picks item of its context menu. */
-	private static void rowMenu(ListaBolletteActivity list, int i, int item) {
-		rows(list).getChildAt(i).showContextMenu();
-		shadowOf(dialog()).clickOnItem(item);
-		idle();
 	}
 
 	@Test
@@ -125,11 +110,7 @@ public class ArchiveTest extends AppTest {
 	public void exportWritesTheRowsNotYetExportedAndMarksThem() throws Exception {
 		DatabaseHelper.execSql("UPDATE parametri SET codice = 'T1'");
 		ListaBolletteActivity list = list2024();
-		PausedExecutorService background = new PausedExecutorService();
-		ShadowPausedAsyncTask.overrideExecutor(background);
-		shadowOf(list).clickMenuItem(R.id.menu_esporta);
-		background.runAll();
-		idle();
+		withTask(() -> shadowOf(list).clickMenuItem(R.id.menu_esporta));
 
 		List<String> lines = Files.readAllLines(new File(MiscBollette.em_getAppSDPath(), "exp_T1.txt").toPath());
 		assertEquals(2, lines.size());

@@ -4,13 +4,10 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -29,23 +26,7 @@ public class CustomersTest extends AppTest {
 		return next(home, ListaClientiActivity.class);
 	}
 
-	private static ListView rows(Activity list) {
-		ListView rows = (ListView) list.findViewById(R.id.listView1);
-		shadowOf(rows).populateItems();
-		return rows;
-	}
-
-	private static void rowMenu(Activity list, int i, int item) {
-		rows(list).getChildAt(i).showContextMenu();
-		shadowOf(dialog()).clickOnItem(item);
-		idle();
-	}
-
-	private static String field(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	@Test
+		@Test
 	public void searchNarrowsTheListAndATapHandsTheCustomerBack() {
 		ListaClientiActivity list = customers();
 		assertEquals(2, rows(list).getCount());
@@ -67,7 +48,7 @@ public class CustomersTest extends AppTest {
 		ListaClientiActivity list = customers();
 		shadowOf(list).clickMenuItem(R.id.menu_aggiungi);
 		CustDetailsActivity details = next(list, CustDetailsActivity.class);
-		assertEquals("10", field(details, R.id.cust_code));
+		assertEquals("10", text(details, R.id.cust_code));
 		((EditText) details.findViewById(R.id.cust_rags)).setText("Verdi Snc");
 		((EditText) details.findViewById(R.id.cust_note)).setText("Solo mattina");
 		click(details, R.id.Button01);
@@ -81,10 +62,10 @@ public class CustomersTest extends AppTest {
 		ListaClientiActivity list = customers();
 		rowMenu(list, 1, 0);
 		CustDetailsActivity details = next(list, CustDetailsActivity.class);
-		assertEquals("4", field(details, R.id.cust_code));
+		assertEquals("4", text(details, R.id.cust_code));
 		assertFalse(details.findViewById(R.id.cust_code).isEnabled());
-		assertEquals("Neri Spa", field(details, R.id.cust_rags));
-		assertEquals("Milano", field(details, R.id.cust_loca));
+		assertEquals("Neri Spa", text(details, R.id.cust_rags));
+		assertEquals("Milano", text(details, R.id.cust_loca));
 
 		click(details, R.id.homeBtn);
 		Intent map = shadowOf(details).getNextStartedActivity();
@@ -131,11 +112,7 @@ public class CustomersTest extends AppTest {
 		Files.write(file.toPath(), ("20;\"Gialli Srl\";01234567890;gialli@srl.it;Via Po 2;Torino;10100;TO;011222;\n"
 				+ "21;Blu Spa;;;;;;;;\n" + "22;Viola Sas;;viola@sas.it;;;;;;clienti storici\n").getBytes());
 		ListaClientiActivity list = customers();
-		PausedExecutorService background = new PausedExecutorService();
-		ShadowPausedAsyncTask.overrideExecutor(background);
-		shadowOf(list).clickMenuItem(R.id.menu_importa);
-		background.runAll();
-		idle();
+		withTask(() -> shadowOf(list).clickMenuItem(R.id.menu_importa));
 
 		assertEquals(5, DatabaseHelper.em_getIntFromTable("COUNT(*)", "clienti"));
 		assertEquals("Gialli Srl", DatabaseHelper.em_getStringFromTable("ragionesociale", "clienti WHERE codice = 20"));

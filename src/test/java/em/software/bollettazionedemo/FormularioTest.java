@@ -4,12 +4,9 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -26,18 +23,6 @@ public class FormularioTest extends AppTest {
 		DatabaseHelper.execSql("INSERT INTO formulario (descrizione) VALUES ('Pulizia bruciatore')");
 		click(home, R.id.mnu_formula);
 		return next(home, ListaFormularioActivity.class);
-	}
-
-	private static ListView rows(Activity list) {
-		ListView rows = (ListView) list.findViewById(R.id.listView1);
-		shadowOf(rows).populateItems();
-		return rows;
-	}
-
-	private static void rowMenu(Activity list, int i, int item) {
-		rows(list).getChildAt(i).showContextMenu();
-		shadowOf(dialog()).clickOnItem(item);
-		idle();
 	}
 
 	private static EditText dialogText() {
@@ -95,11 +80,7 @@ public class FormularioTest extends AppTest {
 		File file = new File(MiscBollette.em_getAppSDPath(), "formulario.txt");
 		Files.write(file.toPath(), "\"Verifica tiraggio\";x\nProva di tenuta\n".getBytes());
 		ListaFormularioActivity list = formulario();
-		PausedExecutorService background = new PausedExecutorService();
-		ShadowPausedAsyncTask.overrideExecutor(background);
-		shadowOf(list).clickMenuItem(R.id.menu_importa);
-		background.runAll();
-		idle();
+		withTask(() -> shadowOf(list).clickMenuItem(R.id.menu_importa));
 		assertEquals(1, count("WHERE descrizione = 'Verifica tiraggio'"));
 		assertEquals(1, count("WHERE descrizione = 'Prova di tenuta'"));
 		assertEquals(4, count(""));

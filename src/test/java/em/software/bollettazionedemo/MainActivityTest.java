@@ -11,7 +11,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.itextpdf.text.pdf.PRStream;
 import com.itextpdf.text.pdf.PdfDictionary;
@@ -37,17 +36,6 @@ public class MainActivityTest extends AppTest {
 	private MainActivity newForm() {
 		click(home, R.id.mnu_new);
 		return next(home, MainActivity.class);
-	}
-
-	private static String text(Activity a, int id) {
-		View v = a.findViewById(id);
-		return v instanceof ObjNumericText ? ((ObjNumericText) v).getText().toString() : ((TextView) v).getText().toString();
-	}
-
-	private static void type(Activity a, int id, String value) {
-		View v = a.findViewById(id);
-		if (v instanceof ObjNumericText) ((ObjNumericText) v).setText(value);
-		else ((EditText) v).setText(value);
 	}
 
 	/** Saves the form: Save, a stroke on the signature pad, then the pad's Save. */
@@ -108,8 +96,7 @@ public class MainActivityTest extends AppTest {
 		click(form, R.id.btn_lista_cli);
 		Intent listIntent = shadowOf(form).peekNextStartedActivity();
 		ListaClientiActivity list = next(form, ListaClientiActivity.class);
-		android.widget.ListView rows = (android.widget.ListView) list.findViewById(R.id.listView1);
-		shadowOf(rows).performItemClick(0);
+		shadowOf(rows(list)).performItemClick(0);
 		shadowOf(form).receiveResult(listIntent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
 		assertEquals("Bianchi Srl", text(form, R.id.blt_cliente));
 		assertEquals("info@bianchi.it", MainActivity.contactEMail);

@@ -3,14 +3,10 @@ package em.software.bollettazionedemo;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 
@@ -29,14 +25,6 @@ public class SettingsTest extends AppTest {
 		Intent intent = shadowOf(shadowOf(tabs).getSpecByTag(conf.getString(head))).getContentAsIntent();
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void type(Activity a, int id, String value) {
-		((EditText) a.findViewById(id)).setText(value);
 	}
 
 	@Test
@@ -93,26 +81,18 @@ public class SettingsTest extends AppTest {
 		assertTrue(mail.isFinishing());
 	}
 
-	private static void runTask(Activity tab, int button) {
-		PausedExecutorService background = new PausedExecutorService();
-		ShadowPausedAsyncTask.overrideExecutor(background);
-		click(tab, button);
-		background.runAll();
-		idle();
-	}
-
 	@Test
 	public void backupRestoreAndShareTheDatabase() {
 		DatabaseHelper.execSql("INSERT INTO formulario (descrizione) VALUES ('Salvato')");
 		GConfTab03 backup = tab(R.string.tabhost_head_2, GConfTab03.class);
-		runTask(backup, R.id.button2);
+		withTask(() -> click(backup, R.id.button2));
 		File dump = new File(MiscBollette.em_getAppSDPath(), "backup.dmp");
 		assertTrue(dump.length() > 0);
 		assertTrue(backup.isFinishing());
 
 		DatabaseHelper.execSql("DELETE FROM formulario");
 		GConfTab03 restore = tab(R.string.tabhost_head_2, GConfTab03.class);
-		runTask(restore, R.id.button3);
+		withTask(() -> click(restore, R.id.button3));
 		assertEquals("Salvato", DatabaseHelper.em_getStringFromTable("descrizione", "formulario"));
 
 		click(restore, R.id.button4);
