@@ -1,3 +1,4 @@
+// Stand-in for the phone's contacts provider, used by the tests (see the README).
 package contacts;
 
 import android.content.ContentProvider;
