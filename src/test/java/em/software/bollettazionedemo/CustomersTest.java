@@ -26,7 +26,7 @@ public class CustomersTest extends AppTest {
 		return next(home, ListaClientiActivity.class);
 	}
 
-		@Test
+	@Test
 	public void searchNarrowsTheListAndATapHandsTheCustomerBack() {
 		ListaClientiActivity list = customers();
 		assertEquals(2, rows(list).getCount());
