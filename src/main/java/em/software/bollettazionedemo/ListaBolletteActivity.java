@@ -56,6 +56,8 @@ public class ListaBolletteActivity extends Activity {
 		} else {
 			winhead.setVisibility(View.VISIBLE);
 		}
+		// Re-reads the list, so a row added or changed on the screen that it opened shows on return.
+		refreshQuery(results);
 	}
 	
 	@Override

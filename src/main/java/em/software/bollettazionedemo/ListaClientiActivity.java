@@ -63,6 +63,8 @@ public class ListaClientiActivity extends Activity {
 		    winhead.setVisibility(View.VISIBLE);
 		}
 
+		// Re-reads the list, so a row added or changed on the screen that it opened shows on return.
+		refreshQuery(results);
 	}
 	
 	@Override

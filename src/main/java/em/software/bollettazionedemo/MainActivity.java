@@ -703,8 +703,10 @@ public class MainActivity extends Activity {
 			bolletta_data.setText(getDay());
 			bolletta_intda.requestFocus();
 
-			// Clears any e-mail left in the static from an earlier form in the same process.
+			// Clears the e-mail and customer code left in the statics from an earlier form in the
+			// same process; "0" is the code of a customer not picked from the list.
 			contactEMail = "";
+			contactCode = "0";
 		} else {
 
 			// Loads the row by _id and expects it to exist. contactEMail is not restored, and an

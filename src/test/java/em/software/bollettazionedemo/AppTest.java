@@ -2,8 +2,10 @@ package em.software.bollettazionedemo;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -13,6 +15,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -52,9 +55,24 @@ public abstract class AppTest {
 
 	/** Starts the activity that from asked for, checking it is of class cls. */
 	protected static <T extends Activity> T next(Activity from, Class<T> cls) {
+		return open(from, cls).get();
+	}
+
+	/** As next, but hands back the controller that drives the started screen's lifecycle. */
+	protected static <T extends Activity> ActivityController<T> open(Activity from, Class<T> cls) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		return Robolectric.buildActivity(cls, intent).setup();
+	}
+
+	/** Saves the bolletta form: Save, a stroke on the signature pad, then the pad's Save. */
+	protected static void saveSigned(MainActivity form) {
+		click(form, R.id.Button01);
+		MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0);
+		MotionEvent move = MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 150, 90, 0);
+		MainActivity.firmaCliente.dispatchTouchEvent(down);
+		MainActivity.firmaCliente.dispatchTouchEvent(move);
+		press(DialogInterface.BUTTON_POSITIVE);
 	}
 
 	/** The text of a field, plain or numeric. */

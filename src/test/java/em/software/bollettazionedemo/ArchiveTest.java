@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -33,7 +34,7 @@ public class ArchiveTest extends AppTest {
 		DatabaseHelper.em_insertBolletta(v);
 	}
 
-	private ListaBolletteActivity list2024() {
+	private ActivityController<ListaBolletteActivity> list2024() {
 		bolletta(1, "5/3/2024", "Neri Spa", 0);
 		bolletta(2, "6/3/2024", "Rossi Srl", 1);
 		bolletta(7, "9/9/2023", "Neri Spa", 0);
@@ -46,7 +47,7 @@ public class ArchiveTest extends AppTest {
 		assertEquals("2023", folders.getAdapter().getItem(1));
 		assertEquals(View.GONE, years.findViewById(R.id.filter_layout).getVisibility());
 		shadowOf(folders).performItemClick(0);
-		return next(years, ListaBolletteActivity.class);
+		return open(years, ListaBolletteActivity.class);
 	}
 
 	private static String rowText(View row, int id) {
@@ -55,7 +56,7 @@ public class ArchiveTest extends AppTest {
 
 	@Test
 	public void yearFoldersNewestFirstOpenThatYearsBolletteWithSearch() {
-		ListaBolletteActivity list = list2024();
+		ListaBolletteActivity list = list2024().get();
 		ListView rows = rows(list);
 		assertEquals(2, rows.getCount());
 		View first = rows.getChildAt(0);
@@ -76,7 +77,8 @@ public class ArchiveTest extends AppTest {
 
 	@Test
 	public void rowMenuViewsModifiesMarksAndDeletes() throws Exception {
-		ListaBolletteActivity list = list2024();
+		ActivityController<ListaBolletteActivity> screen = list2024();
+		ListaBolletteActivity list = screen.get();
 		Files.write(new File(MiscBollette.em_getAppSDPath(), "2024/2.pdf").toPath(), new byte[] { 1 });
 		Files.write(new File(MiscBollette.em_getAppSDPath(), "2024/1.png").toPath(), new byte[] { 1 });
 		rowMenu(list, 0, 0);
@@ -88,9 +90,13 @@ public class ArchiveTest extends AppTest {
 		assertEquals("image/png", shadowOf(list).getNextStartedActivity().getType());
 
 		rowMenu(list, 0, 1);
-		Intent modify = shadowOf(list).getNextStartedActivity();
-		assertEquals(MainActivity.class.getName(), modify.getComponent().getClassName());
-		assertEquals(2, modify.getIntExtra("em.software.bollettazionedemo.updId", 0));
+		screen.pause().stop();
+		MainActivity form = next(list, MainActivity.class);
+		assertEquals(2, form.getIntent().getIntExtra("em.software.bollettazionedemo.updId", 0));
+		type(form, R.id.blt_cliente, "Rossi e Figli Srl");
+		saveSigned(form);
+		screen.restart().resume();
+		assertEquals("Rossi e Figli Srl", rowText(rows(list).getChildAt(0), R.id.row_customer));
 
 		rowMenu(list, 1, 2);
 		assertEquals(0, DatabaseHelper.em_getIntFromTable("COUNT(*)", "bollette WHERE esportato = 0 AND _id = 1"));
@@ -109,7 +115,7 @@ public class ArchiveTest extends AppTest {
 	@Test
 	public void exportWritesTheRowsNotYetExportedAndMarksThem() throws Exception {
 		DatabaseHelper.execSql("UPDATE parametri SET codice = 'T1'");
-		ListaBolletteActivity list = list2024();
+		ListaBolletteActivity list = list2024().get();
 		withTask(() -> shadowOf(list).clickMenuItem(R.id.menu_esporta));
 
 		List<String> lines = Files.readAllLines(new File(MiscBollette.em_getAppSDPath(), "exp_T1.txt").toPath());
@@ -122,7 +128,7 @@ public class ArchiveTest extends AppTest {
 
 	@Test
 	public void emptyRemovesEveryBollettaOnlyAfterOk() {
-		ListaBolletteActivity list = list2024();
+		ListaBolletteActivity list = list2024().get();
 		shadowOf(list).clickMenuItem(R.id.menu_svuota);
 		press(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(3, DatabaseHelper.em_getIntFromTable("COUNT(*)", "bollette"));

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -19,16 +20,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class CustomersTest extends AppTest {
 
-	private ListaClientiActivity customers() {
+	private ActivityController<ListaClientiActivity> customers() {
 		DatabaseHelper.execSql("INSERT INTO clienti (codice, ragionesociale, email, telefono, indirizzo, localita, cap, provincia) VALUES (4, 'Neri Spa', 'neri@spa.it', '0212345', 'Via Roma 1', 'Milano', '20100', 'MI')");
 		DatabaseHelper.execSql("INSERT INTO clienti (codice, ragionesociale, email, telefono) VALUES (9, 'Rossi Srl', 'info@rossi.it', '06999')");
 		click(home, R.id.mnu_cust);
-		return next(home, ListaClientiActivity.class);
+		return open(home, ListaClientiActivity.class);
 	}
 
 	@Test
 	public void searchNarrowsTheListAndATapHandsTheCustomerBack() {
-		ListaClientiActivity list = customers();
+		ListaClientiActivity list = customers().get();
 		assertEquals(2, rows(list).getCount());
 		((EditText) list.findViewById(R.id.editText1)).setText("ner");
 		click(list, R.id.ImageButton01);
@@ -45,8 +46,10 @@ public class CustomersTest extends AppTest {
 
 	@Test
 	public void addProposesTheNextCodeAndSaveInsertsTheCustomer() {
-		ListaClientiActivity list = customers();
+		ActivityController<ListaClientiActivity> screen = customers();
+		ListaClientiActivity list = screen.get();
 		shadowOf(list).clickMenuItem(R.id.menu_aggiungi);
+		screen.pause().stop();
 		CustDetailsActivity details = next(list, CustDetailsActivity.class);
 		assertEquals("10", text(details, R.id.cust_code));
 		((EditText) details.findViewById(R.id.cust_rags)).setText("Verdi Snc");
@@ -55,12 +58,17 @@ public class CustomersTest extends AppTest {
 		assertTrue(details.isFinishing());
 		assertEquals("Verdi Snc", DatabaseHelper.em_getStringFromTable("ragionesociale", "clienti WHERE codice = 10"));
 		assertEquals("Solo mattina", DatabaseHelper.em_getStringFromTable("annotazioni", "clienti WHERE codice = 10"));
+		screen.restart().resume();
+		assertEquals(3, rows(list).getCount());
+		assertEquals("Verdi Snc", ((TextView) rows(list).getChildAt(0).findViewById(R.id.row_customer)).getText().toString());
 	}
 
 	@Test
 	public void viewShowsTheCustomerWithCodeLockedSaveUpdatesAndMapOpensTheAddress() {
-		ListaClientiActivity list = customers();
+		ActivityController<ListaClientiActivity> screen = customers();
+		ListaClientiActivity list = screen.get();
 		rowMenu(list, 1, 0);
+		screen.pause().stop();
 		CustDetailsActivity details = next(list, CustDetailsActivity.class);
 		assertEquals("4", text(details, R.id.cust_code));
 		assertFalse(details.findViewById(R.id.cust_code).isEnabled());
@@ -76,11 +84,13 @@ public class CustomersTest extends AppTest {
 		click(details, R.id.Button01);
 		assertEquals("0255555", DatabaseHelper.em_getStringFromTable("telefono", "clienti WHERE codice = 4"));
 		assertEquals(2, DatabaseHelper.em_getIntFromTable("COUNT(*)", "clienti"));
+		screen.restart().resume();
+		assertEquals("0255555", ((TextView) rows(list).getChildAt(1).findViewById(R.id.row_phone)).getText().toString());
 	}
 
 	@Test
 	public void callDialsTheRowsNumber() {
-		ListaClientiActivity list = customers();
+		ListaClientiActivity list = customers().get();
 		rowMenu(list, 0, 1);
 		Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
@@ -89,7 +99,7 @@ public class CustomersTest extends AppTest {
 
 	@Test
 	public void deleteAndEmptyRemoveRowsOnlyAfterOk() {
-		ListaClientiActivity list = customers();
+		ListaClientiActivity list = customers().get();
 		rowMenu(list, 0, 2);
 		press(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(2, rows(list).getCount());
@@ -111,7 +121,7 @@ public class CustomersTest extends AppTest {
 		File file = new File(MiscBollette.em_getAppSDPath(), "clienti.txt");
 		Files.write(file.toPath(), ("20;\"Gialli Srl\";01234567890;gialli@srl.it;Via Po 2;Torino;10100;TO;011222;\n"
 				+ "21;Blu Spa;;;;;;;;\n" + "22;Viola Sas;;viola@sas.it;;;;;;clienti storici\n").getBytes());
-		ListaClientiActivity list = customers();
+		ListaClientiActivity list = customers().get();
 		withTask(() -> shadowOf(list).clickMenuItem(R.id.menu_importa));
 
 		assertEquals(5, DatabaseHelper.em_getIntFromTable("COUNT(*)", "clienti"));

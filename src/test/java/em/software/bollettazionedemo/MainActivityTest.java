@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.provider.ContactsContract;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -36,16 +35,6 @@ public class MainActivityTest extends AppTest {
 	private MainActivity newForm() {
 		click(home, R.id.mnu_new);
 		return next(home, MainActivity.class);
-	}
-
-	/** Saves the form: Save, a stroke on the signature pad, then the pad's Save. */
-	private static void saveSigned(MainActivity form) {
-		click(form, R.id.Button01);
-		MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0);
-		MotionEvent move = MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 150, 90, 0);
-		MainActivity.firmaCliente.dispatchTouchEvent(down);
-		MainActivity.firmaCliente.dispatchTouchEvent(move);
-		press(DialogInterface.BUTTON_POSITIVE);
 	}
 
 	@Test
@@ -223,6 +212,11 @@ public class MainActivityTest extends AppTest {
 		assertArrayEquals(new String[] { "ufficio@ditta.it", "neri@spa.it" }, send.getStringArrayExtra(Intent.EXTRA_EMAIL));
 		assertEquals("Bolletta", send.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals("file://" + pdf.getPath(), send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+
+		MainActivity typed = newForm();
+		type(typed, R.id.blt_cliente, "Cliente di passaggio");
+		saveSigned(typed);
+		assertEquals(0, DatabaseHelper.em_getIntFromTable("codcliente", "bollette WHERE progressivo = 2"));
 	}
 
 	@Test
