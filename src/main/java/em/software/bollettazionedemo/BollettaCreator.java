@@ -221,6 +221,9 @@ public class BollettaCreator {
 			in.close();
 		} catch (Exception e) {
 		}
+		// Without the report record (report.txt missing, unreadable, or a record before it that
+		// failed) there is no page: nothing is drawn, saved or sent, and the caller goes on.
+		if (cbol == null) return;
 
 		//-- Watermark
 		Paint watrPaint = ColorPainter(Color.LTGRAY);

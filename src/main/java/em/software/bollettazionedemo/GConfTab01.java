@@ -59,6 +59,7 @@ public class GConfTab01 extends Activity {
 			p_e01.setText(savedParms.getString(savedParms.getColumnIndex("etichetta01")));
 			p_e02.setText(savedParms.getString(savedParms.getColumnIndex("etichetta02")));
 			p_e03.setText(savedParms.getString(savedParms.getColumnIndex("etichetta03")));
+			savedParms.close();
 		} catch (Exception e) {
 		}
 		

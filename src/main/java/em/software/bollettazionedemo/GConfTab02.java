@@ -35,13 +35,15 @@ public class GConfTab02 extends Activity {
 			savedParms = DatabaseHelper.readParameters();
 			savedParms.moveToFirst();
 			boolean iCheck = false;
-			if (Integer.parseInt(savedParms.getString(savedParms.getColumnIndex("inviamail"))) == 1) {
+			// getInt reads an empty or missing flag as 0, so the other settings still load.
+			if (savedParms.getInt(savedParms.getColumnIndex("inviamail")) == 1) {
 				iCheck = true;
 			}
 			p_snd.setChecked(iCheck);
 			p_dst.setText(savedParms.getString(savedParms.getColumnIndex("destinatari")));
 			p_sbj.setText(savedParms.getString(savedParms.getColumnIndex("oggetto")));
 			p_msg.setText(savedParms.getString(savedParms.getColumnIndex("messaggio")));
+			savedParms.close();
 		} catch (Exception e) {
 		}
 		

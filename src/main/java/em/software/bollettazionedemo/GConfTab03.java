@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
+import android.widget.Toast;
 
 import java.io.IOException;
 
@@ -54,6 +55,7 @@ public class GConfTab03 extends Activity {
 		     try {
 				DatabaseHelper.dumpDataBase();
 			} catch (IOException e) {
+				return mRes.getString(R.string.toast_bck_err);
 			}
 		     return "";
 		}
@@ -70,7 +72,9 @@ public class GConfTab03 extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			m_progressDialog.dismiss();
-		    finish();
+			// A failure is told and keeps the screen open; a success closes it.
+			if (result.length() > 0) Toast.makeText(GConfTab03.this, result, Toast.LENGTH_LONG).show();
+			else finish();
 		}
 	}
 
@@ -80,6 +84,7 @@ public class GConfTab03 extends Activity {
 		     try {
 				DatabaseHelper.restoreDataBase();
 			} catch (IOException e) {
+				return mRes.getString(R.string.toast_res_err);
 			}
 		     return "";
 		}
@@ -96,7 +101,9 @@ public class GConfTab03 extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			m_progressDialog.dismiss();
-		    finish();
+			// A failure is told and keeps the screen open; a success closes it.
+			if (result.length() > 0) Toast.makeText(GConfTab03.this, result, Toast.LENGTH_LONG).show();
+			else finish();
 		}
 	}
 }

@@ -25,6 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -138,7 +139,11 @@ public class ListaBolletteActivity extends Activity {
 			}
 		}
 		
-        // Estrai query dal database
+        // Estrai query dal database; the previous search's cursor is released first
+        if (results != null) {
+        	stopManagingCursor(results);
+        	results.close();
+        }
         results = DatabaseHelper.em_getBollette(srcFor);
         // The cursor is placed on its first row before the adapter gets it. startManagingCursor
         // ties its lifecycle to this activity.
@@ -300,16 +305,17 @@ public class ListaBolletteActivity extends Activity {
 		return '\"' + cur.getString(cur.getColumnIndex(field)).replace('\"','\'') + '\"';
 	}
 	
-	private void EsportaFileCSV() {
+	private String EsportaFileCSV() {
 		String mLine;
-		FileWriter fW;
+		FileWriter fW = null;
+		Cursor cur = null;
 		try {
 			// Opened in append mode as exp_ plus the "codice" parameter plus .txt, so repeated
 			// exports add to the same file.
 			fW = new FileWriter(MiscBollette.em_getAppSDPath() + "/exp_" + DatabaseHelper.em_getStringFromTable("codice", "parametri") + ".txt", true);
 			
 			// Prendi le bollette non ancora esportate
-			Cursor cur = DatabaseHelper.em_getBollette("WHERE esportato=0");
+			cur = DatabaseHelper.em_getBollette("WHERE esportato=0");
             startManagingCursor(cur);
     		cur.moveToFirst();
     		// Walks positions 0 to count-1; an empty cursor writes nothing.
@@ -356,7 +362,14 @@ public class ListaBolletteActivity extends Activity {
 			fW.close(); // Sync and close
 			// The list screen closes after a completed export.
 			finish(); // Close
-		} catch (Exception e) { }
+		} catch (Exception e) {
+			// The rows written so far are marked; the writer is closed below so their lines stay.
+			return mRes.getString(R.string.toast_esporta_err);
+		} finally {
+			if (cur != null) cur.close();
+			try { if (fW != null) fW.close(); } catch (Exception e) { }
+		}
+		return "";
 	}
 	
     /**
@@ -367,8 +380,7 @@ public class ListaBolletteActivity extends Activity {
 		@Override
 		protected String doInBackground(Context... params) {
 			// Fai la vera esportazione
-			EsportaFileCSV();
-			return "";
+			return EsportaFileCSV();
 		}
 
 		@Override
@@ -380,6 +392,7 @@ public class ListaBolletteActivity extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			m_progressDialog.dismiss();
+			if (result.length() > 0) Toast.makeText(ListaBolletteActivity.this, result, Toast.LENGTH_LONG).show();
 		}
     }
 

@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -140,9 +141,14 @@ public class ListaClientiActivity extends Activity {
 			filter = filter.replace("%", "");
 			filter = "WHERE ragionesociale LIKE '%" + filter + "%'";
 		}
+		// The previous search's cursor is released before the new one takes its place.
+		if (results != null) {
+			stopManagingCursor(results);
+			results.close();
+		}
 		results = DatabaseHelper.em_getClienti(filter);
         results.moveToFirst();
-        // Ties the cursor to the activity lifecycle. Each search replaces the previous cursor.
+        // Ties the cursor to the activity lifecycle.
         startManagingCursor(results);
         
         // Column names and view ids are paired by position.
@@ -300,9 +306,9 @@ public class ListaClientiActivity extends Activity {
 	/**
 	 * Reads clienti.txt with one customer per line and ten ';' fields in fixed order. Any
 	 * exception ends the import at that point, leaving earlier rows inserted and the file in
-	 * place.
+	 * place, and gives the message that says so; "" otherwise.
 	 */
-	private void ImportaFileCSV() {
+	private String ImportaFileCSV() {
 		try {
 	        File impFile = new File(MiscBollette.em_getAppSDPath() + "/clienti.txt");
 			if (impFile.exists()) {
@@ -337,7 +343,10 @@ public class ListaClientiActivity extends Activity {
 				finish();
 			}
 		} 
-		catch (final Exception e) {}	
+		catch (final Exception e) {
+			return mRes.getString(R.string.toast_importa_err);
+		}
+		return "";
 	}
 	
 	/**
@@ -347,8 +356,7 @@ public class ListaClientiActivity extends Activity {
 	protected class ImportTask extends AsyncTask<Context, Integer, String> {
 		@Override
 		protected String doInBackground(final Context... parms) {
-			ImportaFileCSV();
-			return "";
+			return ImportaFileCSV();
 		}
 		
 		@Override
@@ -360,6 +368,7 @@ public class ListaClientiActivity extends Activity {
 		@Override
 		protected void onPostExecute (String result) {
 			m_progressDialog.dismiss();
+			if (result.length() > 0) Toast.makeText(ListaClientiActivity.this, result, Toast.LENGTH_LONG).show();
 		}
 	}	
 

@@ -28,6 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -121,11 +122,15 @@ public class ListaFormularioActivity extends Activity {
     		where = where.replace("'", "").replace(";", "").replace("%", "");
     		where = "WHERE descrizione LIKE '%"+where+"%'";
     	}
+    	// The previous search's cursor is released before the new one takes its place.
+    	if (results != null) {
+    		stopManagingCursor(results);
+    		results.close();
+    	}
     	results = DatabaseHelper.em_getFormulario(where);
     	results.moveToFirst();
     	
-    	// Ties this cursor to the activity lifecycle. Each search creates and registers another
-    	// cursor.
+    	// Ties this cursor to the activity lifecycle.
     	startManagingCursor(results);
     	// For the cursor adapter, specify which columns go into which views
     	String[] fields = new String[] { "_id", "descrizione" };
@@ -297,8 +302,7 @@ public class ListaFormularioActivity extends Activity {
     protected class ImportTask extends AsyncTask<Context, Integer, String> {
 		  @Override
 		  protected String doInBackground(Context... ctx) {
-			  ImportaFileCSV();
-		      return "";
+		      return ImportaFileCSV();
 		  }
 		 
 		  @Override
@@ -312,6 +316,7 @@ public class ListaFormularioActivity extends Activity {
 		  @Override
 		  protected void onPostExecute(String result) {
 		      m_progressDialog.dismiss();
+		      if (result.length() > 0) Toast.makeText(ListaFormularioActivity.this, result, Toast.LENGTH_LONG).show();
 		  }
     }
 	
@@ -325,10 +330,11 @@ public class ListaFormularioActivity extends Activity {
     
     /**
      * Reads bollette/formulario.txt under external storage and inserts the first ";"-separated
-     * field of each line. A missing file does nothing. Any exception is swallowed, so rows
-     * inserted before a failure stay in the table and the file is kept.
+     * field of each line. A missing file does nothing. Any exception ends the import, so rows
+     * inserted before a failure stay in the table and the file is kept, and gives the message
+     * that says so; "" otherwise.
      */
-    private void ImportaFileCSV() {
+    private String ImportaFileCSV() {
 		try {
 			/*** Verifico l'esistenza del file ***/
 			File impFile = new File(MiscBollette.em_getAppSDPath()+"/formulario.txt");
@@ -348,7 +354,10 @@ public class ListaFormularioActivity extends Activity {
 				impFile.delete();
 				finish();
 			}
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			return mRes.getString(R.string.toast_importa_err);
+		}
+		return "";
 	}
     
 }

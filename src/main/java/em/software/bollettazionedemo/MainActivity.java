@@ -288,16 +288,17 @@ public class MainActivity extends Activity {
 
 						// A contact-picker customer has no code in the customer list, so "0" is
 						// stored. Code and e-mail are reset before the read, so a contact with no
-						// e-mail, whose read throws and is caught, keeps nothing of an earlier pick.
+						// e-mail keeps nothing of an earlier pick.
 						contactCode = "0";
 						contactEMail = "";
 						// Takes the first e-mail only.
-						emails.moveToFirst();
-
-						contactEMail = emails.getString(emails
-								.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA1));
+						if (emails.moveToFirst()) {
+							contactEMail = emails.getString(emails
+									.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA1));
+						}
 						emails.close();
 					}
+					cursor.close();
 
 				} catch (Exception e) {
 				}
@@ -718,6 +719,16 @@ public class MainActivity extends Activity {
 			bolletta_numero.setText(String.valueOf(cur.getInt(cur.getColumnIndex("progressivo"))));
 			bolletta_app.setText(cur.getString(cur.getColumnIndex("appendice")));
 			bolletta_data.setText(cur.getString(cur.getColumnIndex("data")));
+			// Seeds the date picker with the row's date, kept as day/month/year; other text
+			// seeds it with today.
+			try {
+				String[] dmy = bolletta_data.getText().toString().split("/");
+				mDay = Integer.parseInt(dmy[0]);
+				mMonth = Integer.parseInt(dmy[1]) - 1;
+				mYear = Integer.parseInt(dmy[2]);
+			} catch (Exception e) {
+				getDay();
+			}
 			// Read as an int, then kept as text like the value set by the pickers.
 			contactCode = String.valueOf(cur.getInt(cur.getColumnIndex("codcliente")));
 
@@ -759,8 +770,9 @@ public class MainActivity extends Activity {
 		switch (id) {
 
 		case DATE_DIALOG_ID:
-			// mYear/mMonth/mDay are set by getDay only for a new record. Managed dialogs are built
-			// once per id and then reused, so these values only seed the first opening.
+			// initFields sets mYear/mMonth/mDay: today for a new record, the row's date for an
+			// edit. Managed dialogs are built once per id and then reused, so these values only
+			// seed the first opening.
 			dialog = new DatePickerDialog(this, mDateSetListener, mYear, mMonth, mDay);
 
 			break;

@@ -74,14 +74,21 @@ public class MiscBollette {
 	    /*** Copia il file in input in quello di output ***/
 		public static void em_copyfile(String orig, String dest) throws IOException {
 			InputStream myInput = new FileInputStream(orig);
-	    	OutputStream myOutput = new FileOutputStream(dest);
-	    	byte[] buffer = new byte[1024];
-	    	int length;
-	    	while ((length = myInput.read(buffer))>0){
-	    		myOutput.write(buffer, 0, length);
-	    	}
-	    	myOutput.flush();
-	    	myOutput.close();
-	    	myInput.close();
+			// Both streams are closed also when opening the destination, a read or a write throws.
+			try {
+				OutputStream myOutput = new FileOutputStream(dest);
+				try {
+					byte[] buffer = new byte[1024];
+					int length;
+					while ((length = myInput.read(buffer))>0){
+						myOutput.write(buffer, 0, length);
+					}
+					myOutput.flush();
+				} finally {
+					myOutput.close();
+				}
+			} finally {
+				myInput.close();
+			}
 		}
 }

@@ -65,10 +65,14 @@ public class ObjNumericText extends LinearLayout {
 	
 	private void clickPlusMinus(boolean isPlus) {
 		String mValue = mNumBox.getText().toString();
-		// An empty field counts as 0, so the first press gives plus or minus one step. Text such
-		// as "." still throws NumberFormatException.
+		// An empty field counts as 0, so the first press gives plus or minus one step. Text that
+		// is no number yet, such as "." or "-", counts as 0 too.
 		if(mValue.compareTo("")==0) mValue="0";
-		double tmp = Double.parseDouble(mValue);
+		double tmp = 0;
+		try {
+			tmp = Double.parseDouble(mValue);
+		} catch (NumberFormatException e) {
+		}
 		// The step is read from the table on every press, so a change applies at once. Doubles can
 		// show rounding: 0.1 plus 0.2 displays 0.30000000000000004.
 		if(isPlus) tmp = tmp + DatabaseHelper.em_getDblFromTable("incremento", "parametri");

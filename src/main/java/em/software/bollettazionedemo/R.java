@@ -354,9 +354,13 @@ public final class R {
         public static final int tabhost_head_0=0x7f040048;
         public static final int tabhost_head_1=0x7f040049;
         public static final int tabhost_head_2=0x7f04004a;
+        public static final int toast_bck_err=0x7f040076;
         public static final int toast_bck_exe=0x7f040043;
         public static final int toast_esporta=0x7f040041;
+        public static final int toast_esporta_err=0x7f040078;
         public static final int toast_importa=0x7f040042;
+        public static final int toast_importa_err=0x7f040079;
+        public static final int toast_res_err=0x7f040077;
         public static final int toast_res_exe=0x7f040044;
         public static final int toast_salva=0x7f040040;
         public static final int unlicensed_dialog_body=0x7f04006f;

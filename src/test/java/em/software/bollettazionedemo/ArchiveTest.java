@@ -10,12 +10,14 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,6 +126,19 @@ public class ArchiveTest extends AppTest {
 		assertTrue(lines.get(1).contains(";\"Neri Spa\";"));
 		assertEquals(0, DatabaseHelper.em_getIntFromTable("COUNT(*)", "bollette WHERE esportato = 0"));
 		assertTrue(list.isFinishing());
+	}
+
+	@Test
+	public void exportStoppedByARowWithANullColumnKeepsTheLinesWrittenAndSaysSo() throws Exception {
+		DatabaseHelper.execSql("INSERT INTO bollette (progressivo, data, cliente, esportato) VALUES (5, '1/2/2024', 'Gialli', 0)");
+		DatabaseHelper.execSql("UPDATE parametri SET codice = 'T1'");
+		ListaBolletteActivity list = list2024().get();
+		withTask(() -> shadowOf(list).clickMenuItem(R.id.menu_esporta));
+
+		assertEquals(2, Files.readAllLines(new File(MiscBollette.em_getAppSDPath(), "exp_T1.txt").toPath()).size());
+		assertEquals(1, DatabaseHelper.em_getIntFromTable("COUNT(*)", "bollette WHERE esportato = 0"));
+		assertEquals(list.getString(R.string.toast_esporta_err), ShadowToast.getTextOfLatestToast());
+		assertFalse(list.isFinishing());
 	}
 
 	@Test

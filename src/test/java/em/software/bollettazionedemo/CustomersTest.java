@@ -9,6 +9,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -117,11 +118,17 @@ public class CustomersTest extends AppTest {
 	}
 
 	@Test
-	public void importReadsEveryLineIncludingEmptyTrailingFieldsAndDeletesTheFile() throws Exception {
+	public void importSaysWhenALineFailsAndReadsEveryLineIncludingEmptyTrailingFields() throws Exception {
 		File file = new File(MiscBollette.em_getAppSDPath(), "clienti.txt");
+		Files.write(file.toPath(), "30;Solo nome\n".getBytes());
+		ListaClientiActivity list = customers().get();
+		withTask(() -> shadowOf(list).clickMenuItem(R.id.menu_importa));
+		assertEquals(list.getString(R.string.toast_importa_err), ShadowToast.getTextOfLatestToast());
+		assertTrue(file.exists());
+		assertFalse(list.isFinishing());
+
 		Files.write(file.toPath(), ("20;\"Gialli Srl\";01234567890;gialli@srl.it;Via Po 2;Torino;10100;TO;011222;\n"
 				+ "21;Blu Spa;;;;;;;;\n" + "22;Viola Sas;;viola@sas.it;;;;;;clienti storici\n").getBytes());
-		ListaClientiActivity list = customers().get();
 		withTask(() -> shadowOf(list).clickMenuItem(R.id.menu_importa));
 
 		assertEquals(5, DatabaseHelper.em_getIntFromTable("COUNT(*)", "clienti"));

@@ -158,6 +158,12 @@ public class MainActivityTest extends AppTest {
 		assertEquals("1.0", total.getText().toString());
 		total.mMinuBtn.performClick();
 		assertEquals("0.5", total.getText().toString());
+		total.setText(".");
+		total.mPlusBtn.performClick();
+		assertEquals("0.5", total.getText().toString());
+		total.setText("-");
+		total.mMinuBtn.performClick();
+		assertEquals("-0.5", total.getText().toString());
 	}
 
 	/** True when an image of the PDF's first page has dark pixels (text, signature). */
@@ -217,6 +223,17 @@ public class MainActivityTest extends AppTest {
 		type(typed, R.id.blt_cliente, "Cliente di passaggio");
 		saveSigned(typed);
 		assertEquals(0, DatabaseHelper.em_getIntFromTable("codcliente", "bollette WHERE progressivo = 2"));
+	}
+
+	@Test
+	public void saveWithoutReportTxtKeepsTheRowAndWritesNoPdf() {
+		new File(MiscBollette.em_getAppSDPath(), "report.txt").delete();
+		MainActivity form = newForm();
+		type(form, R.id.blt_dat, "5/3/2024");
+		saveSigned(form);
+		assertEquals(1, DatabaseHelper.em_getIntFromTable("COUNT(*)", "bollette"));
+		assertFalse(new File(MiscBollette.em_getAppSDPath() + "/2024/1.pdf").exists());
+		assertTrue(form.isFinishing());
 	}
 
 	@Test

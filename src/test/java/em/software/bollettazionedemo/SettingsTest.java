@@ -7,6 +7,7 @@ import android.widget.TabHost;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -83,10 +84,19 @@ public class SettingsTest extends AppTest {
 
 	@Test
 	public void backupRestoreAndShareTheDatabase() {
+		File dump = new File(MiscBollette.em_getAppSDPath(), "backup.dmp");
+		dump.mkdir();
+		GConfTab03 failed = tab(R.string.tabhost_head_2, GConfTab03.class);
+		withTask(() -> click(failed, R.id.button2));
+		assertEquals(failed.getString(R.string.toast_bck_err), ShadowToast.getTextOfLatestToast());
+		withTask(() -> click(failed, R.id.button3));
+		assertEquals(failed.getString(R.string.toast_res_err), ShadowToast.getTextOfLatestToast());
+		assertFalse(failed.isFinishing());
+		dump.delete();
+
 		DatabaseHelper.execSql("INSERT INTO formulario (descrizione) VALUES ('Salvato')");
 		GConfTab03 backup = tab(R.string.tabhost_head_2, GConfTab03.class);
 		withTask(() -> click(backup, R.id.button2));
-		File dump = new File(MiscBollette.em_getAppSDPath(), "backup.dmp");
 		assertTrue(dump.length() > 0);
 		assertTrue(backup.isFinishing());
 
