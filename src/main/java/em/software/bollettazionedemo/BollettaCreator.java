@@ -32,8 +32,8 @@ import java.io.InputStreamReader;
  * */
 public class BollettaCreator {
 	/**
-	 * Shared state set by create and read by v, d and inviaMail; create must assign it before any
-	 * of them run.
+	 * Shared state set by create and read by value, expand and inviaMail; create must assign it
+	 * before any of them run.
 	 */
 	static ContentValues mVal=null;
 	static Context mCtx=null;
@@ -55,18 +55,18 @@ public class BollettaCreator {
 	 * throws.
 	 */
 	private static String save(Bitmap mBM) {
-		String mPDFPat = "";
+		String mPDFPath = "";
 		try {
-	        String genfpath = MiscBollette.em_MakeYearPath(v("data")) +"/"+ v("progressivo");
+	        String genfpath = MiscBollette.em_MakeYearPath(value("data")) +"/"+ value("progressivo");
 	        String imgfpath = genfpath + ".png";
-	        mPDFPat = genfpath  + ".pdf";
+	        mPDFPath = genfpath  + ".pdf";
 			FileOutputStream out = new FileOutputStream(imgfpath);
 			mBM.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.flush();
 			out.close();
 			
 			Document document = new Document();
-			PdfWriter.getInstance(document, new FileOutputStream(mPDFPat));
+			PdfWriter.getInstance(document, new FileOutputStream(mPDFPath));
 			document.open();
 			Image bolletta = Image.getInstance(imgfpath);
 			// scalePercent expects a percentage, so the image fits the width between the margins:
@@ -80,16 +80,16 @@ public class BollettaCreator {
 			imgFile.delete();
 			
 		} catch (Exception e) {
-			mPDFPat="";
+			mPDFPath="";
 		}
-		return  mPDFPat;
+		return  mPDFPath;
 	}
 
-	private static int pI(String value) {
+	private static int parseInt(String value) {
 		return Integer.parseInt(value.trim());
 	}
 	
-	private static String v(String fldname) {
+	private static String value(String fldname) {
 		return mVal.getAsString(fldname);
 	}
 	
@@ -99,7 +99,7 @@ public class BollettaCreator {
 	 * Every word gets a trailing space: "Bolla %progressivo" with progressivo 42 gives "Bolla 42
 	 * ". Control characters become spaces.
 	 */
-	private static String d(String testo) {
+	private static String expand(String testo) {
 		String[] parms = testo.split(" ");
 		StringBuilder retVal = new StringBuilder();
 		for (int i = 0; i < parms.length; i++) {
@@ -114,11 +114,11 @@ public class BollettaCreator {
 					retVal.append(DatabaseHelper.em_getStringFromTable(parName,
 							"parametri"));
 				} else {
-					retVal.append(v(parName));
+					retVal.append(value(parName));
 				}
 				retVal.append(" ");
 			} else {
-				retVal.append(parms[i]).append(" ");;
+				retVal.append(parms[i]).append(" ");
 			}
 		}
 		return retVal.toString().replaceAll("\\p{C}", " ");
@@ -152,15 +152,15 @@ public class BollettaCreator {
 				parms[0] = parms[0].trim().toLowerCase(); 
 
 				if (parms[0].compareTo("report") == 0) {
-					bolletta = Bitmap.createBitmap(pI(parms[1]), 
-							pI(parms[2]), Bitmap.Config.ARGB_8888);
+					bolletta = Bitmap.createBitmap(parseInt(parms[1]), 
+							parseInt(parms[2]), Bitmap.Config.ARGB_8888);
 					cbol = new Canvas(bolletta);
 					cbol.setDensity(DisplayMetrics.DENSITY_DEFAULT);
 					bolletta.eraseColor(Color.WHITE);
 					// A missing or unreadable report.png is ignored, leaving the white page.
 					try {
 						Bitmap repBase = BitmapFactory.decodeFile(MiscBollette.em_getAppSDPath() +"/report.png");
-						cbol.drawBitmap(repBase, null, new RectF(0,0,pI(parms[1]),pI(parms[2])), textPaint);
+						cbol.drawBitmap(repBase, null, new RectF(0,0,parseInt(parms[1]),parseInt(parms[2])), textPaint);
 					} catch (Exception ep) {
 						
 					}
@@ -169,31 +169,31 @@ public class BollettaCreator {
 				if (parms[0].compareTo("logo") == 0) {
 					try {
 						Bitmap logo = BitmapFactory.decodeFile(MiscBollette.em_getAppSDPath()+"/logo.png");
-						cbol.drawBitmap(logo, pI(parms[1]), pI(parms[2]), textPaint);
+						cbol.drawBitmap(logo, parseInt(parms[1]), parseInt(parms[2]), textPaint);
 					} catch (Exception ep) {
 						
 					}
 				}
 				
 				if (parms[0].compareTo("campo") == 0) {
-					textPaint.setTextSize(pI(parms[5]));
+					textPaint.setTextSize(parseInt(parms[5]));
 					textPaint.setColor(Color.parseColor(parms[7].trim()));
 					// textPaint is shared across records, so size, color and style are set again
 					// for every field.
-					if (pI(parms[6]) == 1) {
+					if (parseInt(parms[6]) == 1) {
 						textPaint.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 					} else {
 						textPaint.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
 					}
 					// Wrap 0 draws one line; otherwise the text is split by splitN and lines step
 					// down 21 pixels: y 100 gives 100, 121, 142.
-					if (pI(parms[4]) == 0) {
-						cbol.drawText(d(parms[3]), pI(parms[1]), pI(parms[2]), textPaint);
+					if (parseInt(parms[4]) == 0) {
+						cbol.drawText(expand(parms[3]), parseInt(parms[1]), parseInt(parms[2]), textPaint);
 					} else {
-						String[] desc = MiscBollette.splitN(d(parms[3]), pI(parms[4]));
-						int sY = pI(parms[2]);
+						String[] desc = MiscBollette.splitN(expand(parms[3]), parseInt(parms[4]));
+						int sY = parseInt(parms[2]);
 						for (int i = 0; i < desc.length; i++) {
-							cbol.drawText(desc[i], pI(parms[1]), sY, textPaint);
+							cbol.drawText(desc[i], parseInt(parms[1]), sY, textPaint);
 							sY += 21;
 						}
 					}
@@ -204,7 +204,7 @@ public class BollettaCreator {
 						FileInputStream fin = new FileInputStream(MiscBollette.em_getAppSDPath()+"/sign.tmp");
 						BufferedInputStream buf = new BufferedInputStream(fin);
 						Bitmap firma = BitmapFactory.decodeStream(buf);
-						cbol.drawBitmap(firma, pI(parms[1]), pI(parms[2]), textPaint);
+						cbol.drawBitmap(firma, parseInt(parms[1]), parseInt(parms[2]), textPaint);
 						fin.close();
 						buf.close();
 						// The signature file is deleted after drawing, so it appears on one

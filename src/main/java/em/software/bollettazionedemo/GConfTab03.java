@@ -30,10 +30,10 @@ public class GConfTab03 extends Activity {
 			}
 		});
 
-		final Button exResume = (Button) findViewById(R.id.button3);
-		exResume.setOnClickListener(new View.OnClickListener() {
+		final Button exRestore = (Button) findViewById(R.id.button3);
+		exRestore.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				new ResumeTask().execute((Context[])null);
+				new RestoreTask().execute((Context[])null);
 			}
 		});
 
@@ -78,7 +78,7 @@ public class GConfTab03 extends Activity {
 		}
 	}
 
-	protected class ResumeTask extends AsyncTask<Context, Integer, String> {
+	protected class RestoreTask extends AsyncTask<Context, Integer, String> {
 		@Override
 		protected String doInBackground(Context... params) {
 		     try {

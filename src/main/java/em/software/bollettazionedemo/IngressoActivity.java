@@ -75,13 +75,13 @@ public class IngressoActivity extends LicenseCheckActivity {
 		// Make sure that all data and configuration folders are available and populated
         mContext = getApplicationContext();
         mRes = getResources();
-		// The app folder has to exist before downloadFile writes into it.
+		// The app folder has to exist before copyAsset writes into it.
 		MiscBollette.em_MakeExtPath();
 		// Each asset is copied only when its destination file is missing, so a replaced logo or
 		// report file survives later launches.
-		downloadFile("logo_facsimile.png", "logo.png");
-		downloadFile("report_base.png", "report.png");
-		downloadFile("report.txt", "report.txt");
+		copyAsset("logo_facsimile.png", "logo.png");
+		copyAsset("report_base.png", "report.png");
+		copyAsset("report.txt", "report.txt");
         
         // Open or create database
         helper = new DatabaseHelper(this);
@@ -190,7 +190,7 @@ public class IngressoActivity extends LicenseCheckActivity {
         webBtn.setOnClickListener(new View.OnClickListener() {			
     		public void onClick(View v) {
     			// Run Activity
-    			Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse("https://app-guide.example/"));
+    			Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://app-guide.example/"));
     			startActivity(browserIntent);
     		}
         });
@@ -222,7 +222,7 @@ public class IngressoActivity extends LicenseCheckActivity {
 				}
 	        });
 	        AlertDialog alertDialog = builder.create();
-	        dialog = (Dialog)alertDialog;
+	        dialog = alertDialog;
 	        // Inserisci contenuto credits
         	showCred = new LinearLayout(this);
         	showCred.setOrientation(LinearLayout.VERTICAL);
@@ -264,9 +264,9 @@ public class IngressoActivity extends LicenseCheckActivity {
      * Copies asset origFile to destFile in the app folder only when destFile does not exist yet,
      * in 1024-byte chunks. Any error is ignored and may leave a partial file.
      */
-    private void downloadFile(String origFile, String destFile) {
-		File checkLogo = new File(MiscBollette.em_getAppSDPath() + "/" + destFile);
-		boolean exists = checkLogo.exists();
+    private void copyAsset(String origFile, String destFile) {
+		File destination = new File(MiscBollette.em_getAppSDPath() + "/" + destFile);
+		boolean exists = destination.exists();
 		try {
 			if (!exists) { 
 				InputStream in = getAssets().open(origFile);
