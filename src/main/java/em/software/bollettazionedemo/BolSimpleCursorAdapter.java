@@ -31,7 +31,6 @@ public class BolSimpleCursorAdapter extends SimpleCursorAdapter {
 		// overwritten field by field below.
 		if (convertView==null)
 			convertView = View.inflate(mContext, R.layout.lista_row, null);
-		View row = convertView;
 		// getCursor returns the adapter's current cursor, which differs from the constructor's
 		// once the cursor is swapped.
 		mCursor = getCursor();
@@ -56,7 +55,7 @@ public class BolSimpleCursorAdapter extends SimpleCursorAdapter {
 		} else {
 			immagine.setImageDrawable(mRes.getDrawable(R.drawable.foglio));
 		}
-		return row;
+		return convertView;
 	}
 
 }

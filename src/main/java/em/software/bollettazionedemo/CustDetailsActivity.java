@@ -60,8 +60,7 @@ public class CustDetailsActivity extends Activity {
         String packName= this.getClass().getPackage().getName();
 		
 		Intent intent = getIntent();
-		Bundle callBundle=null;
-		callBundle = intent.getExtras();
+		Bundle callBundle = intent.getExtras();
 		// Both extras are keyed with the package name as prefix; the caller must supply them.
 		iCodCli 	= (String)callBundle.get(packName+".codCli");
 		iMode 		= ((Integer)callBundle.get(packName+".iMode")).intValue();

@@ -55,7 +55,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		if (checkDB != null) {
 			checkDB.close();
 		}
-		return checkDB != null ? true : false;
+		return checkDB != null;
 	}
 	
 	// Copia del database dalla cartella di application /////////////////////////////////////////////
@@ -140,30 +140,24 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	
 	// Funzioni di interfaccia al database //////////////////////////////////////////////////////////
 	public static Cursor em_getBollette(String filtro) {
-		Cursor cur;
 		if (filtro == null) {
 			filtro = "";
 		}
-		cur = myDataBase.rawQuery("SELECT * FROM bollette " + filtro + " ORDER BY _id DESC;", null);
-		return cur;
+		return myDataBase.rawQuery("SELECT * FROM bollette " + filtro + " ORDER BY _id DESC;", null);
 	}
 
 	public static Cursor em_getClienti(String filtro) {
-		Cursor cur;
 		if (filtro == null) {
 			filtro = "";
 		}
-		cur = myDataBase.rawQuery("SELECT * FROM clienti " + filtro + " ORDER BY _id DESC;", null);
-		return cur;
+		return myDataBase.rawQuery("SELECT * FROM clienti " + filtro + " ORDER BY _id DESC;", null);
 	}
 	
 	public static Cursor em_getFormulario(String filtro) {
-		Cursor cur;
 		if (filtro == null) {
 			filtro = "";
 		}
-		cur = myDataBase.rawQuery("SELECT * FROM formulario " + filtro + " ORDER BY _id DESC;", null);
-		return cur;
+		return myDataBase.rawQuery("SELECT * FROM formulario " + filtro + " ORDER BY _id DESC;", null);
 	}
 	
 	public static int em_getMaxProgressivo() {
@@ -179,39 +173,39 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 	
 	public static int em_getIntFromTable(String campo, String tabella) {
-		int tflds = 0;
+		int value = 0;
 		try {
 			Cursor cur = myDataBase.rawQuery("SELECT " + campo + " FROM " + tabella + ";", null);
 			cur.moveToFirst();
-			tflds = cur.getInt(0);
+			value = cur.getInt(0);
 			cur.close();
 		} catch (Exception e) {
 		}
-		return tflds;		
+		return value;		
 	}
 	
 	public static double em_getDblFromTable(String campo, String tabella) {
-		double tflds = 0;
+		double value = 0;
 		try {
 			Cursor cur = myDataBase.rawQuery("SELECT " + campo + " FROM " + tabella + ";", null);
 			cur.moveToFirst();
-			tflds = cur.getDouble(0);
+			value = cur.getDouble(0);
 			cur.close();
 		} catch (Exception e) {
 		}
-		return tflds;		
+		return value;		
 	}
 	
 	public static String em_getStringFromTable(String campo, String tabella) {
-		String tflds = "";
+		String value = "";
 		try {
 			Cursor cur = myDataBase.rawQuery("SELECT IFNULL(" + campo + ", '') FROM " + tabella + ";", null);
 			cur.moveToFirst();
-			tflds = cur.getString(0);
+			value = cur.getString(0);
 			cur.close();
 		} catch (Exception e) {
 		}
-		return tflds;		
+		return value;		
 	}
 	
 	public static void em_incProgressivo() {
@@ -238,8 +232,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	public static Cursor readParameters() {
-		Cursor cur = myDataBase.rawQuery("SELECT * FROM parametri;", null);
-		return cur;
+		return myDataBase.rawQuery("SELECT * FROM parametri;", null);
 	}
 	
 	public static void execSql(String query) {

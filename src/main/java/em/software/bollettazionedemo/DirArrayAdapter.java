@@ -20,10 +20,8 @@ public class DirArrayAdapter extends ArrayAdapter<String> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View row = convertView;
-		row = (convertView == null) ? View.inflate(mContext, R.layout.lista_cartelle, null) : convertView;
-		TextView label = null;
-		label = (TextView) row.findViewById(R.id.row_name);
+		View row = (convertView == null) ? View.inflate(mContext, R.layout.lista_cartelle, null) : convertView;
+		TextView label = (TextView) row.findViewById(R.id.row_name);
 		label.setText(mObj.get(position));
 		return (row);
 	}

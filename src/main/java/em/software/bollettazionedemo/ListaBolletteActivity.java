@@ -222,13 +222,13 @@ public class ListaBolletteActivity extends Activity {
 						 lblNum.getText().toString();
 				File imgFile = new  File(filePath + ".png");
 				if(imgFile.exists()){
-					Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
+					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setDataAndType(Uri.fromFile(imgFile), "image/png");
 					startActivity(intent);
 				} else {
 					File pdfFile = new File(filePath + ".pdf");
 					if(pdfFile.exists()){
-						Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
+						Intent intent = new Intent(Intent.ACTION_VIEW);
 						intent.setDataAndType(Uri.fromFile(pdfFile), "application/pdf");
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						startActivity(intent);

@@ -208,7 +208,7 @@ public class MainActivity extends Activity {
 		super.onResume();
 
 		LinearLayout winhead = (LinearLayout) findViewById(R.id.winhead);
-		int wh = (int) DatabaseHelper.em_getIntFromTable("intestazione", "parametri");
+		int wh = DatabaseHelper.em_getIntFromTable("intestazione", "parametri");
 
 		if (wh == 0) {
 			winhead.setVisibility(LinearLayout.GONE);
@@ -377,7 +377,7 @@ public class MainActivity extends Activity {
 			// non-Integer value all fall back to 0, a new record.
 			String packName = this.getClass().getPackage().getName();
 			Intent intent = getIntent();
-			updId = (int) ((Integer) intent.getExtras().get(packName.concat(".updId")));
+			updId = (Integer) intent.getExtras().get(packName.concat(".updId"));
 
 		} catch (Exception n) {
 			updId = 0;
@@ -855,7 +855,7 @@ public class MainActivity extends Activity {
 
 		// addView already gave the child default LayoutParams, so this is not null. Changing them
 		// in place before show sets the pad to 140dp, for example 280px at density 2.0.
-		ViewGroup.LayoutParams parCli = (ViewGroup.LayoutParams) firmaCliente.getLayoutParams();
+		ViewGroup.LayoutParams parCli = firmaCliente.getLayoutParams();
 		parCli.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 140,
 				getResources().getDisplayMetrics());
 		// FILL_PARENT is the older name for MATCH_PARENT.
